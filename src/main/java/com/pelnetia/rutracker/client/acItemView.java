@@ -137,6 +137,13 @@ public class acItemView extends Activity {
 					new DownloadFile().execute(urlT, "" + Math.random(), url);
 				}
 			});
+			// Долгое нажатие - скачать под новым именем
+			btnDownload.setOnLongClickListener(new View.OnLongClickListener() {
+				public boolean onLongClick(View v) {
+					showDialog(DLG_NEW_NAME);
+					return true;
+				}
+			});
 
 			tpiMain.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -790,9 +797,7 @@ public class acItemView extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (statusWebuiAddTorrent.length() != 0) {
-				compliteDownloadNotification(intStatusDown);
-			}
+			compliteDownloadNotification(intStatusDown);
 			return intStatusDown;
 		}
 

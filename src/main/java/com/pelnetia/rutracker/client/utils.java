@@ -252,6 +252,7 @@ public class utils {
 	 ***************************************************/
 	public static void getWebuiToken() {
 		try {
+			httpclient = createStandardHttpClient();
 			HttpGet httpget = new HttpGet("http://" + webui_ip + ":" + webui_port + "/gui/token.html");
 			HttpResponse responce = httpclient.execute(httpget);
 			if (responce.getStatusLine().getStatusCode() == 200) {
