@@ -123,20 +123,17 @@ public class Sites {
 		return s.append("</optgroup>\n</select>\n</form></body></html>\n").toString();
 	}
 
-	static String forumName(String id) throws IOException {
-		for (String[] f : data("forums.txt"))
-			if (f.length > 1 && f[0].equals(id))
-				return f[1];
-		return "";
+	// строка данных по id (первое поле) или null
+	static String[] row(String file, String id) throws IOException {
+		for (String[] r : data(file))
+			if (r[0].equals(id))
+				return r;
+		return null;
 	}
 
 	static boolean inForum(String forum, String f) throws IOException {
-		if (f == null || f.equals("-1") || f.equals(forum))
-			return true;
-		for (String[] row : data("forums.txt"))
-			if (row.length == 3 && row[0].equals(forum) && row[2].equals(f))
-				return true;
-		return false;
+		String[] r = row("forums.txt", forum);
+		return f == null || f.equals("-1") || f.equals(forum) || (r != null && r.length == 3 && r[2].equals(f));
 	}
 
 	// результаты поиска: раздачи, в названии которых есть текст, по 50 на страницу
@@ -147,7 +144,7 @@ public class Sites {
 			if (!t[2].toLowerCase().contains(q.get("nm").toLowerCase()) || !inForum(t[1], q.get("f")) || n++ < start
 					|| n > start + 50)
 				continue;
-			s.append("<tr class=\"hl-tr\"><td class=\"f-name\"><a href=\"tracker.php?f=" + t[1] + "\">" + forumName(t[1])
+			s.append("<tr class=\"hl-tr\"><td class=\"f-name\"><a href=\"tracker.php?f=" + t[1] + "\">" + row("forums.txt", t[1])[1]
 					+ "</a></td><td class=\"t-title\"><a class=\"tLink\" href=\"viewtopic.php?t=" + t[0] + "\">" + t[2]
 					+ "</a></td><td class=\"tor-size\"><a class=\"tr-dl\" href=\"http://dl.rutracker.org/forum/dl.php?t=" + t[0]
 					+ "\">" + t[3] + "</a><u>" + t[3] + "</u></td><td class=\"seedmed\">" + t[4] + "</td><td class=\"leechmed\">"
@@ -158,16 +155,10 @@ public class Sites {
 		return s.append("</tbody>\n</table></body></html>\n").toString();
 	}
 
-	static String[] topicRow(String id) throws IOException {
-		for (String[] t : data("topics.txt"))
-			if (t[0].equals(id))
-				return t;
-		return null;
-	}
 
 	// версия для печати: постер, поля описания, скриншоты
 	static void topic(HttpExchange ex, String id) throws IOException {
-		String[] t = topicRow(id);
+		String[] t = row("topics.txt", id);
 		if (t == null) {
 			send(ex, 404, "text/html", "Not Found".getBytes());
 			return;
@@ -211,7 +202,7 @@ public class Sites {
 	// торрент раздачи (bencode, один файл); без сессии bb_data - 403
 	static void download(HttpExchange ex, String id) throws IOException {
 		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
-		String[] t = topicRow(id);
+		String[] t = row("topics.txt", id);
 		if (t == null || !sessions.contains(cookie.replaceAll(".*bb_data=([^;]*).*", "$1"))) {
 			send(ex, 403, "text/html", "Forbidden".getBytes());
 			return;
@@ -231,12 +222,6 @@ public class Sites {
 		send(ex, 200, "application/x-bittorrent; name=\"[rutracker.org].t" + id + ".torrent\"", out.toByteArray());
 	}
 
-	static String[] film(String id) throws IOException {
-		for (String[] f : data("films.txt"))
-			if (f[0].equals(id))
-				return f;
-		return null;
-	}
 
 	// поиск Кинопоиска: фильмы, название которых совпадает с запросом
 	static String kpSearch(String name) throws IOException {
@@ -249,7 +234,7 @@ public class Sites {
 	}
 
 	static void kpTrivia(HttpExchange ex, String id) throws IOException {
-		String[] f = film(id);
+		String[] f = row("films.txt", id);
 		if (f == null) {
 			send(ex, 404, "text/html", "Not Found".getBytes());
 			return;
@@ -260,7 +245,7 @@ public class Sites {
 	}
 
 	static void kpRating(HttpExchange ex, String id) throws IOException {
-		String[] f = film(id);
+		String[] f = row("films.txt", id);
 		if (f == null)
 			send(ex, 404, "text/xml", "<rating></rating>".getBytes());
 		else
