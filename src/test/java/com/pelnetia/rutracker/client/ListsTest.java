@@ -82,8 +82,10 @@ public class ListsTest {
 		tick(lv, 1);
 		assertEquals("Футбол:1608:тур|Фильмы 2011-2012:22:|", names());
 
+		// один объект настроек: при targetSdk 10 каждый новый вызов перечитывает файл, пока поток пишет
+		SharedPreferences saved = prefs();
 		shadowOf(top).receiveResult(intent, 1, null);
-		Wait.until(() -> names().equals(prefs().getString("list_forum", "")));
+		Wait.until(() -> names().equals(saved.getString("list_forum", "")));
 	}
 
 	static void touch(ListView lv, int action, int x, int y) {
@@ -127,7 +129,8 @@ public class ListsTest {
 
 		acSettings settings = Robolectric.buildActivity(acSettings.class).setup().get();
 		settings.findViewById(R.id.l_settings_sort_list).performClick();
+		SharedPreferences saved = prefs();
 		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), 1, null);
-		Wait.until(() -> names().equals(prefs().getString("list_forum", "")));
+		Wait.until(() -> names().equals(saved.getString("list_forum", "")));
 	}
 }
