@@ -1,12 +1,17 @@
 // Заменитель сайтов трекера (rutracker.org, login., static., dl.) и Кинопоиска (m., www., st.kinopoisk.ru)
-// для тестов и команды запуска: HTTP-сервер JDK на 127.0.0.1:80, имена ведёт сюда stubs/hosts.
+// для тестов и команды запуска: HTTP-сервер JDK на 127.0.0.1:80 и HTTPS на 127.0.0.1:443 (вход,
+// ключ из javax.net.ssl.trustStore, его делает сборка), имена ведёт сюда stubs/hosts.
 // Ответы вычисляются по запросу из данных stubs/data в тех формах, что читают выражения приложения.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -14,6 +19,9 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +29,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Sites {
 	static final Charset CP1251 = Charset.forName("windows-1251");
@@ -38,6 +49,28 @@ public class Sites {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", Sites::handle);
 		server.start();
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(kmf.getKeyManagers(), null, null);
+			// таблицы TLS JDK строятся один раз на JVM и не строятся, когда первым провайдером стоит
+			// Conscrypt Robolectric: на это время он снимается
+			Provider conscrypt = Security.getProvider("Conscrypt");
+			Security.removeProvider("Conscrypt");
+			tls.createSSLEngine();
+			if (conscrypt != null)
+				Security.insertProviderAt(conscrypt, 1);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.createContext("/", Sites::handle);
+			https.start();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Код капчи, показанной под этим cap_sid (его читает тест). */
@@ -70,10 +103,14 @@ public class Sites {
 			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
 			if ("POST".equals(ex.getRequestMethod()))
 				q.putAll(params(new String(ex.getRequestBody().readAllBytes(), CP1251)));
-			if (host.equals("rutracker.org") && path.equals("/forum/tracker.php"))
+			if (host.equals("rutracker.org") && path.equals("/forum/tracker.php") && q.containsKey("nm") && !session(ex))
+				redirect(ex, "http://login.rutracker.org/forum/login.php?redirect=tracker.php");
+			else if (host.equals("rutracker.org") && path.equals("/forum/tracker.php"))
 				html(ex, q.containsKey("nm") ? search(q) : forums());
 			else if (host.equals("rutracker.org") && path.equals("/forum/viewtopic.php"))
 				topic(ex, q.get("t"));
+			else if (host.equals("login.rutracker.org") && !(ex instanceof HttpsExchange))
+				redirect(ex, "https://login.rutracker.org" + ex.getRequestURI());
 			else if (host.equals("login.rutracker.org") && path.equals("/forum/login.php"))
 				login(ex, q);
 			else if (host.equals("dl.rutracker.org") && path.equals("/forum/dl.php"))
@@ -100,6 +137,17 @@ public class Sites {
 		OutputStream os = ex.getResponseBody();
 		os.write(body);
 		os.close();
+	}
+
+	static void redirect(HttpExchange ex, String location) throws IOException {
+		ex.getResponseHeaders().set("Location", location);
+		send(ex, 302, "text/html", new byte[0]);
+	}
+
+	// запрос несёт куку bb_data выданной сессии
+	static boolean session(HttpExchange ex) {
+		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+		return sessions.contains(cookie.replaceAll(".*bb_data=([^;]*).*", "$1"));
 	}
 
 	static void html(HttpExchange ex, String text) throws IOException {
@@ -192,8 +240,17 @@ public class Sites {
 		captchaRequired = true;
 		sid = Long.toHexString(Math.abs(random.nextLong()));
 		captcha.put(sid, String.valueOf(10000 + random.nextInt(90000)));
-		html(ex, "<html><body><form action=\"login.php\" method=\"post\"><table>\n"
-				+ "<tr><td class=\"tRight nowrap\">Code:</td><td><img src=\"http://static.rutracker.org/captcha/" + sid
+		html(ex, "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=windows-1251\" />\n"
+				+ "<title>Вход :: rutracker.org</title>\n<link rel=\"stylesheet\" href=\"http://static.rutracker.org/css/main.css\" />\n"
+				+ "</head><body>\n<div id=\"body_container\"><div id=\"page_container\">\n"
+				+ "<div id=\"page_header\"><a href=\"http://rutracker.org/forum/index.php\">Главная</a> | "
+				+ "<a href=\"http://rutracker.org/forum/tracker.php\">Трекер</a> | <a href=\"http://rutracker.org/forum/search.php\">Поиск</a></div>\n"
+				+ "<h1 class=\"pagetitle\">Вход</h1>\n<p class=\"mrg_16\">Введите имя и пароль. Если вход не удался, "
+				+ "введите ещё и код с картинки: без него вход после неудачной попытки не принимается.</p>\n"
+				+ "<form action=\"login.php\" method=\"post\"><table class=\"forumline\" style=\"width: 100%;\">\n"
+				+ "<tr><td class=\"tRight nowrap\">Имя:</td><td><input type=\"text\" name=\"login_username\" size=\"25\" /></td></tr>\n"
+				+ "<tr><td class=\"tRight nowrap\">Пароль:</td><td><input type=\"password\" name=\"login_password\" size=\"25\" /></td></tr>\n"
+				+ "<tr><td class=\"tRight nowrap\">Код:</td><td><img src=\"http://static.rutracker.org/captcha/" + sid
 				+ ".png\" width=\"120\" height=\"72\" /><input type=\"hidden\" name=\"cap_sid\" value=\"" + sid
 				+ "\" /><input type=\"text\" name=\"cap_code_" + sid + "\" value=\"\" /></td></tr>\n"
 				+ "<tr><td><input type=\"checkbox\" name=\"ses_short\" value=\"1\" /></td></tr>\n</table></form></body></html>\n");
@@ -201,9 +258,8 @@ public class Sites {
 
 	// торрент раздачи (bencode, один файл); без сессии bb_data - 403
 	static void download(HttpExchange ex, String id) throws IOException {
-		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
 		String[] t = row("topics.txt", id);
-		if (t == null || !sessions.contains(cookie.replaceAll(".*bb_data=([^;]*).*", "$1"))) {
+		if (t == null || !session(ex)) {
 			send(ex, 403, "text/html", "Forbidden".getBytes());
 			return;
 		}

@@ -69,7 +69,7 @@ public class utils {
 		String result = new String("");
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpost = new HttpPost("http://login.rutracker.org/forum/login.php");
+			HttpPost httpost = new HttpPost("https://login.rutracker.org/forum/login.php");
 			httpost.getParams().setParameter("http.protocol.expect-continue", false);
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("login_username", login_username));
@@ -98,15 +98,16 @@ public class utils {
 					StringBuilder responseHtml = new StringBuilder();
 					String prev_value = "";
 					boolean trigerCaptureHtml=false;
-					while (inputStream.read(inputBuffer) > 0) {
-						String value = new String(inputBuffer);
+					int len;
+					while ((len = inputStream.read(inputBuffer)) > 0) {
+						String value = new String(inputBuffer, 0, len);
 						int posStart = (prev_value + value).indexOf("<td class=\"tRight nowrap\">");
 						if (posStart>-1) trigerCaptureHtml = true;
 						if (trigerCaptureHtml) {
 							int posEnd = (prev_value + value).indexOf("<input type=\"checkbox\" name=\"ses_short\"");
 							responseHtml.append((prev_value + value).substring( 
 									(posStart > -1 ? posStart : 0),
-									(posEnd > -1 ? posEnd : inputBuffer.length*2)));
+									(posEnd > -1 ? posEnd : (prev_value + value).length())));
 							if (posEnd > -1) break;
 						}
 						prev_value = value;
@@ -199,8 +200,9 @@ public class utils {
 			// если обнаружено перенаправление на форму входа - входим под запрошенным юзером и пароем
 			if (urlConnection.getURL().getHost().equalsIgnoreCase("login.rutracker.org")) {
 				getCookis("");
-				// рекурсивно повторяем вызов еще раз
-				return getHtmlFromSite(httpUrl, div_begin, div_end, div_match);
+				// рекурсивно повторяем вызов еще раз, если вход удался
+				if (cookies.length() > 0)
+					return getHtmlFromSite(httpUrl, div_begin, div_end, div_match);
 			} else if (urlConnection.getResponseCode() == 200) {
 				// читаем пришедшие данные и переконвертируем их в нужную кодировку
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), charset));

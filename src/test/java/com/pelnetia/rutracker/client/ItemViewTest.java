@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ import stubs.Bencode;
 import stubs.Sites;
 import stubs.WebUi;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Runner.class)
 public class ItemViewTest {
 
 	@BeforeClass

@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,7 @@ import java.time.Duration;
 
 import stubs.Sites;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Runner.class)
 public class ListsTest {
 
 	@BeforeClass

@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Sites;
 import stubs.WebUi;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Runner.class)
 public class MainTest {
 
 	@BeforeClass
@@ -69,6 +68,12 @@ public class MainTest {
 		acMain.listForum.clear();
 		acMain main = start();
 		acSettings.iPages = 1;
+		// без сессии сайт ведет на вход; вход не удался - список пуст, а не новый круг входа
+		utils.cookies = "";
+		utils.login_username = "user";
+		utils.login_password = "wrong";
+		assertEquals(0, search(main, "футбол").getAdapter().getCount());
+		ItemViewTest.login();
 		assertEquals(50, search(main, "футбол").getAdapter().getCount());
 		acSettings.iPages = 2;
 		ListView lv = search(main, "футбол");

@@ -4,22 +4,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 import stubs.Sites;
 
-// Запуск: mvn test -Dtest=Start -Dquery=... - поиск на главном экране и строки, что он показал
-@RunWith(RobolectricTestRunner.class)
+// Запуск: mvn test -Dtest=Start -Duser=... -Dpassword=... -Dquery=... - поиск на главном экране и строки, что он показал
+@RunWith(Runner.class)
 public class Start {
+
+	@BeforeClass
+	public static void sites() throws Exception {
+		Sites.start();
+	}
 
 	@Test
 	public void start() throws Exception {
-		Sites.start();
+		// поиск на сайте только после входа: его делает utils по этим имени и паролю
+		utils.login_username = System.getProperty("user", "");
+		utils.login_password = System.getProperty("password", "");
 		acMain main = Robolectric.buildActivity(acMain.class).setup().get();
 		((EditText) main.findViewById(R.id.et_main_panel_search)).setText(System.getProperty("query", ""));
 		main.findViewById(R.id.b_main_panel_search).performClick();
