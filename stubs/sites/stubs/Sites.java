@@ -263,12 +263,15 @@ public class Sites {
 			send(ex, 403, "text/html", "Forbidden".getBytes());
 			return;
 		}
-		String name = t[2].replaceAll(".* / ([^(\\[]+?) [(\\[].*\\[(\\d+).*", "$1.$2.avi").replace(' ', '.');
+		// имя файла - русское название и год, в UTF-8: длина в bencode считается в байтах
+		byte[] name = t[2].replaceAll("^([^/]+?) / .*\\[(\\d+).*", "$1.$2.avi").replace(' ', '.').getBytes("UTF-8");
 		long length = Long.parseLong(t[3]);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String announce = "http://bt.rutracker.org/ann?uk=" + id;
 		out.write(("d8:announce" + announce.length() + ":" + announce + "4:infod6:lengthi" + length + "e4:name"
-				+ name.length() + ":" + name + "12:piece lengthi4194304e6:pieces").getBytes());
+				+ name.length + ":").getBytes());
+		out.write(name);
+		out.write("12:piece lengthi4194304e6:pieces".getBytes());
 		byte[] pieces = new byte[(int) ((length + 4194303) / 4194304) * 20];
 		random.nextBytes(pieces);
 		out.write((pieces.length + ":").getBytes());

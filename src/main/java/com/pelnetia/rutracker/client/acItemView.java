@@ -502,6 +502,12 @@ public class acItemView extends Activity {
 									dialog.dismiss();
 								}
 							});
+						} else {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									dialog.dismiss();
+								}
+							});
 						}
 						// Находим ссылку на постер
 						matcher = Pattern
@@ -519,6 +525,12 @@ public class acItemView extends Activity {
 						while (matcher.find()) {
 							urlsScreen.add(matcher.group(2).trim());
 						}
+					} else {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dialog.dismiss();
+							}
+						});
 					}
 				}
 			}

@@ -203,6 +203,11 @@ public class acSelectList extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 292) {
+			// вложенный экран мог изменить acMain.listForum - индексы строим заново
+			listForum.clear();
+			for (int i = 0; i < acMain.listForum.size(); i++) {
+				listForum.put(acMain.listForum.get(i).Value, i);
+			}
 			// Result 1 means the nested screen changed the selection; it is passed upward as 0
 			// here, while the list is saved.
 			if (resultCode == 1) {

@@ -150,6 +150,7 @@ public class acSettings extends Activity {
 					InputStream isAbout = getAssets().open("about.txt");
 					int len;
 					while ((len = isAbout.read(buffer)) > 0) txtAbout.append(new String(buffer, 0, len, "windows-1251"));
+					isAbout.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

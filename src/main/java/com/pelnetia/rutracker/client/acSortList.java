@@ -32,6 +32,9 @@ public class acSortList extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ac_sort_list);
+		// после поворота экрана восстановленный диалог поиска читает выбранную строку
+		if (savedInstanceState != null)
+			iSelectPos = savedInstanceState.getInt("iSelectPos", -1);
 		
 		lvListAdapter = new ListAdapter(this, acMain.listForum);
 		ListView lvListItem = (ListView) findViewById(R.id.lv_sort_list);
@@ -49,6 +52,12 @@ public class acSortList extends Activity {
 			((DragNDropListView) lvListItem).setRemoveListener(mRemoveListener);
 			((DragNDropListView) lvListItem).setDragListener(mDragListener);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("iSelectPos", iSelectPos);
 	}
 
 	private DropListener mDropListener = new DropListener() {

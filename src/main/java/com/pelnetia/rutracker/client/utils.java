@@ -150,6 +150,7 @@ public class utils {
 			BufferedInputStream buf_stream = new BufferedInputStream(
 					conn.getInputStream(), 8192);
 			bitmap = BitmapFactory.decodeStream(buf_stream);
+			buf_stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,6 +224,7 @@ public class utils {
 						break;
 					}
 				} while (true);
+				br.close();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -329,7 +331,8 @@ public class utils {
 	public static byte[] changeTorrentName(byte[] input, String name) {
 		byte[] result = input;
 		try {
-			String inputString = new String(input);
+			// один символ на байт, чтобы позиции в строке совпадали с позициями в буфере
+			String inputString = new String(input, "ISO-8859-1");
 			int posStart = inputString.indexOf("4:name")+6;
 			if (posStart > -1) {
 				// ищем длину заголовка
@@ -348,7 +351,7 @@ public class utils {
 				int posEnd = posStart + y+ 1 + str2int(d.toString()) ;
 				String singleFileName = inputString.substring(posStart, posEnd);
 				// находим расширение файла
-				String fileExt = singleFileName.substring(singleFileName.lastIndexOf("."));
+				String fileExt = new String(singleFileName.substring(singleFileName.lastIndexOf(".")).getBytes("ISO-8859-1"), "utf-8");
 				// формируем полное новое имя файла
 				String tmpNewName = name + fileExt; 
 				// формируем результирующий массив из исходного и нового имени файла

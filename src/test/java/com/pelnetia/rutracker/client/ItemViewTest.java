@@ -93,6 +93,10 @@ public class ItemViewTest {
 		Intent view = shadowOf(item).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://rutracker.org/forum/viewtopic.php?t=101", view.getDataString());
+
+		// темы нет на сайте - окно загрузки описания все равно закрывается
+		acItemView none = open("999", "Нет такой темы");
+		Wait.until(() -> none.dialog != null && !none.dialog.isShowing());
 	}
 
 	static String notice(String file) throws Exception {
@@ -133,7 +137,7 @@ public class ItemViewTest {
 		acItemView item = open("104", "Сталкер");
 		item.findViewById(R.id.b_view_download).performClick();
 		assertEquals(item.getString(R.string.notifi_compite), notice("[rutracker.org].t104.torrent"));
-		assertEquals("Stalker.1979.avi", name(torrent("104")));
+		assertEquals("Сталкер.1979.avi", name(torrent("104")));
 
 		item = open("103", "Артист");
 		item.findViewById(R.id.b_view_download).performLongClick();

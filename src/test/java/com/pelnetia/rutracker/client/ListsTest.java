@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -55,6 +56,7 @@ public class ListsTest {
 	public void selectGroupsForumsAndSave() throws Exception {
 		acMain.listForum.clear();
 		acMain.listForum.add(new acMain.tItemForum("Футбол", 1608, "тур"));
+		acMain.listForum.add(new acMain.tItemForum("Наше кино", 941, ""));
 		acSelectList top = Robolectric.buildActivity(acSelectList.class).setup().get();
 		Wait.until(() -> !top.dialog.isShowing());
 		assertEquals(4, top.listItem.size());
@@ -63,6 +65,7 @@ public class ListsTest {
 		assertEquals("Музыка", top.listItem.get(3).Name);
 
 		ListView lvTop = top.findViewById(R.id.lv_select_list);
+		tick(lvTop, 0);
 		shadowOf(lvTop).performItemClick(1);
 		Intent intent = shadowOf(top).getNextStartedActivity();
 		acSelectList group = Robolectric.buildActivity(acSelectList.class, intent).setup().get();
@@ -75,16 +78,18 @@ public class ListsTest {
 		ListView lv = group.findViewById(R.id.lv_select_list);
 		tick(lv, 0);
 		tick(lv, 3);
-		assertEquals("Футбол:1608:тур|Зарубежное кино:7:|Наше кино:941:|", names());
+		assertEquals("Футбол:1608:тур|Все имеющиеся:-1:|Зарубежное кино:7:|", names());
 		tick(lv, 0);
-		tick(lv, 3);
 		tick(lv, 1);
-		assertEquals("Футбол:1608:тур|Фильмы 2011-2012:22:|", names());
+		assertEquals("Футбол:1608:тур|Все имеющиеся:-1:|Фильмы 2011-2012:22:|", names());
 
 		// один объект настроек: при targetSdk 10 каждый новый вызов перечитывает файл, пока поток пишет
 		SharedPreferences saved = prefs();
 		shadowOf(top).receiveResult(intent, 1, null);
 		Wait.until(() -> names().equals(saved.getString("list_forum", "")));
+		// снятие "Все имеющиеся" после вложенного экрана убирает именно ее
+		tick(lvTop, 0);
+		assertEquals("Футбол:1608:тур|Фильмы 2011-2012:22:|", names());
 	}
 
 	static void touch(ListView lv, int action, int x, int y) {
@@ -98,7 +103,8 @@ public class ListsTest {
 		acMain.listForum.add(new acMain.tItemForum("A", 1, ""));
 		acMain.listForum.add(new acMain.tItemForum("B", 2, ""));
 		acMain.listForum.add(new acMain.tItemForum("C", 3, ""));
-		acSortList sort = Robolectric.buildActivity(acSortList.class).setup().get();
+		ActivityController<acSortList> controller = Robolectric.buildActivity(acSortList.class).setup();
+		acSortList sort = controller.get();
 		ListView lv = sort.findViewById(R.id.lv_sort_list);
 		View handle = lv.getChildAt(0).findViewById(R.id.img_sort_list_drag);
 		Rect r = new Rect();
@@ -121,6 +127,9 @@ public class ListsTest {
 		touch(lv, MotionEvent.ACTION_DOWN, lv.getWidth() - 5, yA);
 		touch(lv, MotionEvent.ACTION_UP, lv.getWidth() - 5, yA);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// поворот экрана с открытым диалогом: новый экран создает диалог заново для той же строки
+		// (Robolectric сам управляемые диалоги не восстанавливает - зовем то же создание)
+		controller.recreate().get().showDialog(acSortList.DLG_ENTER_SEARCH);
 		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.edit_dlg_filter)).setText("1080p");
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
