@@ -4,7 +4,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,13 +16,9 @@ import stubs.Sites;
 @RunWith(Runner.class)
 public class Start {
 
-	@BeforeClass
-	public static void sites() throws Exception {
-		Sites.start();
-	}
-
 	@Test
 	public void start() throws Exception {
+		Sites.start();
 		// поиск на сайте только после входа: его делает utils по этим имени и паролю
 		utils.login_username = System.getProperty("user", "");
 		utils.login_password = System.getProperty("password", "");
