@@ -291,46 +291,46 @@ public class acItemView extends Activity {
 								ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 						for (int i = 1; i < 11; i++) {
-							ImageView img_rating_start = new ImageView(
+							ImageView img_rating_star = new ImageView(
 									getApplicationContext());
 							if (kpRating >= i) {
-								img_rating_start
+								img_rating_star
 										.setImageResource(R.drawable.bg_star_full);
 							} else {
 								boolean isFull = (i - kpRating > 0)
 										& (i - kpRating <= 0.2);
 								if (isFull) {
-									img_rating_start
+									img_rating_star
 											.setImageResource(R.drawable.bg_star_full);
 								} else {
 									boolean isThird = (i - kpRating > 0.2)
 											& (i - kpRating <= 0.4);
 									if (isThird) {
-										img_rating_start
+										img_rating_star
 												.setImageResource(R.drawable.bg_star_third);
 									} else {
 										boolean isHalf = (i - kpRating > 0.4)
 												& (i - kpRating <= 0.6);
 										if (isHalf) {
-											img_rating_start
+											img_rating_star
 													.setImageResource(R.drawable.bg_star_half);
 										} else {
 											boolean isFourth = (i
 													- kpRating > 0.6)
 													& (i - kpRating <= 0.8);
 											if (isFourth) {
-												img_rating_start
+												img_rating_star
 														.setImageResource(R.drawable.bg_star_fourth);
 											} else {
 												boolean isEmpty = (i
 														- kpRating > 0.8)
 														& (i - kpRating < 1);
 												if (isEmpty) {
-													img_rating_start
+													img_rating_star
 															.setImageResource(R.drawable.bg_star_empty);
 												} else {
 													if ((int) kpRating < i) {
-														img_rating_start
+														img_rating_star
 																.setImageResource(R.drawable.bg_star_empty);
 													}
 												}
@@ -339,7 +339,7 @@ public class acItemView extends Activity {
 									}
 								}
 							}
-							l_view_rating.addView(img_rating_start);
+							l_view_rating.addView(img_rating_star);
 						}
 						lViewCenter.addView(l_view_rating, 0);
 					}
