@@ -138,7 +138,7 @@ public class acSelectList extends Activity {
 						if (bGroup) {
 							pattern = "<optgroup label=\"([^<>]+?)\">";
 
-							item_type = 1;
+							item_type = TYPE_ITEMS_ROOT;
 							// Extra first row with Value -1, shown as ticked if -1 is already in
 							// the selection.
 							final tItems item = new tItems("Все имеющиеся", -1, item_type, listForum.get(-1) != null);
@@ -256,7 +256,7 @@ public class acSelectList extends Activity {
 		@Override
 		public Object getItem(int position) {
 			// Out-of-range positions give null rather than throwing.
-			if (position >= 0 && position < list.size()) return (tItems) list.get(position);
+			if (position >= 0 && position < list.size()) return list.get(position);
 			else
 				return null;
 		}

@@ -163,11 +163,10 @@ public class utils {
 	 * result -> Описание раздачи                      *
 	***************************************************/
 	public static String getDescFromSite(String urlDesc) {
-		String result = utils.getHtmlFromSite("http://rutracker.org/forum/" + urlDesc + "&view=print",
+		return utils.getHtmlFromSite("http://rutracker.org/forum/" + urlDesc + "&view=print",
 				"<b class=\"printable_th_post_head\">",
 				"<hr class=\"print_border_top\">",
 				".*");
-		return result;
 	}
 
 	/***************************************************
@@ -456,7 +455,7 @@ public class utils {
 		Date result = new Date(0);
 		try {
 			DateFormat df = new SimpleDateFormat(format);
-			result = df.parse(val.toString().trim()
+			result = df.parse(val.trim()
 			   .replace("Сегодня", new SimpleDateFormat("dd.MM.yyyy").format(new Date()))
 			   .replace("Вчера", new SimpleDateFormat("dd.MM.yyyy").format(new Date(new Date().getYear(), new Date().getMonth(), new Date().getDate() - 1))));
 		} catch (Exception e) {
